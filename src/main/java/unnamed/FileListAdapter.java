@@ -29,6 +29,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -299,7 +301,7 @@ public class FileListAdapter extends BaseAdapter {
 											} else {
 												dir.delete();
 												selectedItem.name = newName + extension;
-												selectedItem.path = selectedItem.path.replace(oldName,newName);
+												selectedItem.path = selectedItem.path.replace(oldName,newName + extension);
 												dialog.dismiss();
 												notifyDataSetChanged();
 											}
@@ -465,16 +467,16 @@ public class FileListAdapter extends BaseAdapter {
 			holder.maskView.setVisibility(View.VISIBLE);
 			((RelativeLayout)holder.icon.getParent()).setBackgroundResource(R.drawable.green_borderxml);
 			holder.maskView.setImageResource(R.drawable.video_thumb);
-			fi.a(activity).a(filePath).a_7().c().a_8(R.drawable.error_video).b_5(R.drawable.error_video).a(holder.icon);
+			Glide.with(activity).load(filePath).centerCrop().crossFade().placeholder(R.drawable.error_video).error(R.drawable.error_video).into(holder.icon);
 
 		}
 		else if (type == LayoutConstants.folderType) {
 			holder.maskView.setVisibility(View.GONE);
 			holder.icon.setLayoutParams(folderParams);
 			if(gridMode) {
-				fi.a(activity).a("").d().a_8(R.drawable.folder_icon_grid).a(holder.icon);
+				Glide.with(activity).load("").dontAnimate().placeholder(R.drawable.folder_icon_grid).into(holder.icon);
 			}else {
-				fi.a(activity).a("").d().a_8(R.drawable.folder_icon).a(holder.icon);
+				Glide.with(activity).load("").dontAnimate().placeholder(R.drawable.folder_icon).into(holder.icon);
 			}
 		}else if (type == LayoutConstants.imageType) {
 			holder.maskView.setVisibility(View.GONE);
@@ -483,14 +485,14 @@ public class FileListAdapter extends BaseAdapter {
 			}else {
 				holder.icon.setLayoutParams(thumbParams);
 			}
-			fi.a(activity).a(filePath).a_8(R.drawable.error_image).a_7().b_5(R.drawable.error_image).a(gn.NONE).a(holder.icon);
+			Glide.with(activity).load(filePath).placeholder(R.drawable.error_image).centerCrop().error(R.drawable.error_image).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.icon);
 		} else if (type == LayoutConstants.textType) {
 			holder.maskView.setVisibility(View.GONE);
 			holder.icon.setLayoutParams(folderParams);
 			if(gridMode) {
-				fi.a(activity).a("").d().a_8(R.drawable.text_icon_grid).a(holder.icon);
+				Glide.with(activity).load("").dontAnimate().placeholder(R.drawable.text_icon_grid).into(holder.icon);
 			}else {
-				fi.a(activity).a("").d().a_8(R.drawable.text_icon).a(holder.icon);
+				Glide.with(activity).load("").dontAnimate().placeholder(R.drawable.text_icon).into(holder.icon);
 			}
 		}
 		// Tags must be set before setChecked, because the checked listener reads the tag to find

@@ -7,6 +7,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import rx.Observable;
+import rx.Subscriber;
+
 public class LocationProvider {
 	private final LocationManager locationManager;
 
@@ -18,15 +21,15 @@ public class LocationProvider {
 	 * Emits one location, then completes. Subscribing blocks the calling thread until the first
 	 * fix, and that thread must not already have a Looper.
 	 */
-	public crw<Location> observeLocation() {
-		return crw.a(new crw.a<Location>() {
+	public Observable<Location> observeLocation() {
+		return Observable.create(new Observable.OnSubscribe<Location>() {
 			@Override
-			public void a(final csa<? super Location> subscriber) {
+			public void call(final Subscriber<? super Location> subscriber) {
 				LocationListener locationListener = new LocationListener() {
 					@Override
 					public void onLocationChanged(Location location) {
-						subscriber.a(location);
-						subscriber.a();
+						subscriber.onNext(location);
+						subscriber.onCompleted();
 						// Ends Looper.loop below so the subscribing call can return.
 						Looper.myLooper().quit();
 					}

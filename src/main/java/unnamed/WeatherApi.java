@@ -5,64 +5,75 @@ import java.util.List;
 
 import org.apache.http.HttpException;
 
+import com.google.gson.annotations.SerializedName;
+
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+import retrofit.http.GET;
+import retrofit.http.Query;
+import rx.Observable;
+import rx.functions.Func1;
+
 public class WeatherApi {
 	private final WeatherService api;
 
 	public WeatherApi() {
-		cod interceptor = new cod() {
+		RequestInterceptor interceptor = new RequestInterceptor() {
 			@Override
-			public void a(cod.a requestFacade) {
+			public void intercept(RequestFacade requestFacade) {
 				// Every request asks for a JSON response.
-				requestFacade.a("Accept", "application/json");
+				requestFacade.addHeader("Accept", "application/json");
 			}
 		};
 
-		api = new cog.a()
-				.a("http://api.openweathermap.org/data/2.5")
-				.a(interceptor)
-				.a(cog.c.FULL)
-				.a_4()
-				.a(WeatherService.class);
+		// The "weather.endpoint" system property points the API at another server.
+		String endpoint = System.getProperty("weather.endpoint", "http://api.openweathermap.org/data/2.5");
+		api = new RestAdapter.Builder()
+				.setEndpoint(endpoint)
+				.setRequestInterceptor(interceptor)
+				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.build()
+				.create(WeatherService.class);
 	}
 
-	public crw<CurrentWeather> getCurrentWeather(double lon, double lat) {
+	public Observable<CurrentWeather> getCurrentWeather(double lon, double lat) {
 		return api
 				.getCurrentWeather(lon, lat)
-				.a(new csp<CurrentWeatherResponse, crw<? extends CurrentWeatherResponse>>() {
+				.flatMap(new Func1<CurrentWeatherResponse, Observable<? extends CurrentWeatherResponse>>() {
 					@Override
-					public crw<? extends CurrentWeatherResponse> a(CurrentWeatherResponse response) {
+					public Observable<? extends CurrentWeatherResponse> call(CurrentWeatherResponse response) {
 						return response.toResult();
 					}
 				})
-				.b(new csp<CurrentWeatherResponse, CurrentWeather>() {
+				.map(new Func1<CurrentWeatherResponse, CurrentWeather>() {
 					@Override
-					public CurrentWeather a(CurrentWeatherResponse response) {
+					public CurrentWeather call(CurrentWeatherResponse response) {
 						// Uses the first condition only, and throws if the conditions list is
 						// empty.
 						return new CurrentWeather(
 								response.cityName,
 								response.timestamp,
 								response.conditions.get(0).description,
+								response.main.humidity,
 								response.main.temp,
-								response.main.tempMin,
 								response.main.tempMax
 						);
 					}
 				});
 	}
 
-	public crw<List<WeatherData>> getForecast(double lon, double lat) {
+	public Observable<List<WeatherData>> getForecast(double lon, double lat) {
 		return api
 				.getForecast(lon, lat)
-				.a(new csp<ForecastResponse, crw<? extends ForecastResponse>>() {
+				.flatMap(new Func1<ForecastResponse, Observable<? extends ForecastResponse>>() {
 					@Override
-					public crw<? extends ForecastResponse> a(ForecastResponse forecastResponse) {
+					public Observable<? extends ForecastResponse> call(ForecastResponse forecastResponse) {
 						return forecastResponse.toResult();
 					}
 				})
-				.b(new csp<ForecastResponse, List<WeatherData>>() {
+				.map(new Func1<ForecastResponse, List<WeatherData>>() {
 					@Override
-					public List<WeatherData> a(ForecastResponse response) {
+					public List<WeatherData> call(ForecastResponse response) {
 						ArrayList<WeatherData> list = new ArrayList<WeatherData>();
 						// One WeatherData per entry, in response order. Each carries the city
 						// description and uses the entry's minimum as its temperature.
@@ -81,29 +92,31 @@ public class WeatherApi {
 	}
 
 	interface WeatherService {
-		crw<ForecastResponse> getForecast(
-				@cpm(a = "lon") double lon, @cpm(a = "lat") double lat
+		@GET("/forecast/daily")
+		Observable<ForecastResponse> getForecast(
+				@Query("lon") double lon, @Query("lat") double lat
 		);
 
-		crw<CurrentWeatherResponse> getCurrentWeather(
-				@cpm(a = "lon") double lon, @cpm(a = "lat") double lat
+		@GET("/weather")
+		Observable<CurrentWeatherResponse> getCurrentWeather(
+				@Query("lon") double lon, @Query("lat") double lat
 		);
 	}
 
 	class WeatherResponse {
-		public crw toResult() {
+		public Observable toResult() {
 			// Only a "cod" of 200 counts as success; any other value yields an HttpException.
 			if (code == 200) {
-				return crw.a(this);
+				return Observable.just(this);
 			} else {
-				return crw.a(new HttpException("There was a problem fetching the weather data."));
+				return Observable.error(new HttpException("There was a problem fetching the weather data."));
 			}
 		}
 
 		/**
 		 * Mapped from the JSON key "cod", as "name" and "dt" are mapped below.
 		 */
-		@chz(a = "cod")
+		@SerializedName("cod")
 		private int code;
 
 		class WeatherCondition {
@@ -112,9 +125,9 @@ public class WeatherApi {
 	}
 
 	class CurrentWeatherResponse extends WeatherResponse {
-		@chz(a = "name")
+		@SerializedName("name")
 		public String cityName;
-		@chz(a = "dt")
+		@SerializedName("dt")
 		public long timestamp;
 		public ArrayList<WeatherCondition> conditions;
 
@@ -122,6 +135,7 @@ public class WeatherApi {
 
 		class MainStats {
 			public float temp;
+			public float humidity;
 			public float tempMin;
 			public float tempMax;
 		}
@@ -136,7 +150,7 @@ public class WeatherApi {
 		}
 
 		class ForecastEntry {
-			@chz(a = "dt")
+			@SerializedName("dt")
 			public long timestamp;
 			public ArrayList<WeatherCondition> weather;
 			public TemperatureRange temperature;

@@ -4,13 +4,14 @@ package unnamed;
  * Mutable public fields; selected starts false and the constructor never sets it. A rename must
  * update both path and name.
  */
-public class ListItem {
+public class FileItem {
     public String path;
     public boolean encrypted, selected;
     public String name;
     public boolean highlighted ;
+    public int type;
 
-    public ListItem(String path, boolean encrypted, String name, boolean highlighted) {
+    public FileItem(String path, boolean encrypted, String name, boolean highlighted) {
         this.path = path;
         this.encrypted = encrypted;
         this.name = name;

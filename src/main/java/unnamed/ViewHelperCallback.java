@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handed to a ViewHelper by SdkViewFactory.
+ */
+public interface ViewHelperCallback {
+}
