@@ -69,6 +69,10 @@ public class MainActivityTest {
             assertEquals(types[i], ((FileItem) adapter().getItem(i)).type);
         }
         assertEquals("notes.txt", ((TextView) row(3).findViewById(R.id.textView1)).getText().toString());
+        FileListAdapter.itemLayout = R.layout.raw_item_grid;
+        View gridCell = new FileListAdapter(main, main.items, false).getView(2, null, list);
+        FileListAdapter.itemLayout = R.layout.raw_item_list;
+        assertEquals(View.VISIBLE, gridCell.findViewById(R.id.ivMask).getVisibility());
         list.performItemClick(row(2), 2, 2);
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoViewNEWActivity.class.getName(), play.getComponent().getClassName());
