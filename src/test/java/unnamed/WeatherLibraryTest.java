@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -76,14 +77,14 @@ public class WeatherLibraryTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Future<Location> fix = new LocationProvider(locationManager).observeLocation()
                 .subscribeOn(Schedulers.newThread()).toBlocking().toFuture();
-        while (shadowOf(locationManager).getLocationUpdateListeners().isEmpty()) {
+        for (int i = 0; i < 500 && shadowOf(locationManager).getLocationUpdateListeners().isEmpty(); i++) {
             Thread.sleep(10);
         }
         Location sent = new Location(LocationManager.NETWORK_PROVIDER);
         sent.setLatitude(LISBON_LAT);
         sent.setLongitude(LISBON_LON);
         shadowOf(locationManager).simulateLocation(sent);
-        assertEquals(LISBON_LAT, fix.get().getLatitude(), 0);
+        assertEquals(LISBON_LAT, fix.get(5, TimeUnit.SECONDS).getLatitude(), 0);
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         assertError(IllegalArgumentException.class,

@@ -47,7 +47,9 @@ public class VideoViewNEWActivityTest {
         shadowOf(usageStats).addEvent(context.getPackageName(), System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         controller.pause();
-        Thread.sleep(1500);
+        for (int i = 0; i < 500 && !controller.get().isFinishing(); i++) {
+            Thread.sleep(10);
+        }
         assertTrue(controller.get().isFinishing());
         assertTrue(main.isFinishing());
         assertEquals(CalculatorActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
