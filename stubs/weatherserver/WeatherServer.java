@@ -73,15 +73,16 @@ public class WeatherServer {
         if (path.equals("/weather")) {
             answer.add("name", place.get("name"));
             answer.addProperty("dt", now);
-            answer.add("conditions", conditions(place.get("description")));
+            answer.add("weather", conditions(place.get("description")));
             JsonObject main = new JsonObject();
-            for (String key : new String[]{"temp", "tempMin", "tempMax", "humidity"}) {
-                main.add(key, place.get(key));
-            }
+            main.add("temp", place.get("temp"));
+            main.add("temp_min", place.get("tempMin"));
+            main.add("temp_max", place.get("tempMax"));
+            main.add("humidity", place.get("humidity"));
             answer.add("main", main);
         } else {
             JsonObject city = new JsonObject();
-            city.add("description", place.get("name"));
+            city.add("name", place.get("name"));
             answer.add("city", city);
             JsonArray list = new JsonArray();
             JsonArray forecast = place.getAsJsonArray("forecast");
@@ -93,7 +94,7 @@ public class WeatherServer {
                 JsonObject temperature = new JsonObject();
                 temperature.add("min", dayForecast.get("min"));
                 temperature.add("max", dayForecast.get("max"));
-                entry.add("temperature", temperature);
+                entry.add("temp", temperature);
                 list.add(entry);
             }
             answer.add("list", list);

@@ -273,8 +273,8 @@ public class FileListAdapter extends BaseAdapter {
 					        
 					        btnNew.setOnClickListener(new OnClickListener() {
 					            public void onClick(View v) {
-					            	// Disabled against repeated taps; it is enabled again only
-					            	// when the name is empty.
+					            	// Disabled against repeated taps; it is enabled again when
+					            	// the name is refused.
 					            	v.setClickable(false);
 					            	FileItem selectedItem = (FileItem) getItem(b);
 					    			File dir = new File(selectedItem.path);
@@ -282,26 +282,29 @@ public class FileListAdapter extends BaseAdapter {
 					    			String extension = "";
 					    			String oldName = dir.getName(); 
 					    			if(newName.length()>0){
-										if(!dir.isDirectory()){
+										if(!dir.isDirectory() && oldName.contains(".")){
 											// Files keep their extension: renaming "a.jpg" to "b"
-											// gives "b.jpg". Directories get none.
+											// gives "b.jpg". Directories and names without a dot get none.
 											extension = "." + oldName.substring(oldName.lastIndexOf(".")+1,oldName.length());
 										}
 										// The new name stays in the same parent directory.
 										File newFile = new File(dir.getParent() + "/" + newName  + extension);
 										if(newFile.exists()){
 											ToastUtils.show(activity, "Name already exists. try another name");
+											v.setClickable(true);
+										} else if(!dir.renameTo(newFile)){
+											ToastUtils.show(activity, "Could not rename. try another name");
+											v.setClickable(true);
 										} else {
-											dir.renameTo(newFile);
 											if(selectedItem.encrypted){
 												selectedItem.name = newName + extension;
-												selectedItem.path = selectedItem.path.replace(oldName, newName + extension);
+												selectedItem.path = newFile.getPath();
 												dialog.dismiss();
 												notifyDataSetChanged();
 											} else {
 												dir.delete();
 												selectedItem.name = newName + extension;
-												selectedItem.path = selectedItem.path.replace(oldName,newName + extension);
+												selectedItem.path = newFile.getPath();
 												dialog.dismiss();
 												notifyDataSetChanged();
 											}

@@ -76,7 +76,7 @@ public class WeatherApi {
 					public List<WeatherData> call(ForecastResponse response) {
 						ArrayList<WeatherData> list = new ArrayList<WeatherData>();
 						// One WeatherData per entry, in response order. Each carries the city
-						// description and uses the entry's minimum as its temperature.
+						// name and uses the entry's minimum as its temperature.
 						for (ForecastResponse.ForecastEntry entry : response.list) {
 							list.add(new WeatherData(
 									response.city.description,
@@ -129,6 +129,7 @@ public class WeatherApi {
 		public String cityName;
 		@SerializedName("dt")
 		public long timestamp;
+		@SerializedName("weather")
 		public ArrayList<WeatherCondition> conditions;
 
 		public MainStats main;
@@ -136,7 +137,9 @@ public class WeatherApi {
 		class MainStats {
 			public float temp;
 			public float humidity;
+			@SerializedName("temp_min")
 			public float tempMin;
+			@SerializedName("temp_max")
 			public float tempMax;
 		}
 	}
@@ -146,6 +149,7 @@ public class WeatherApi {
 		public ArrayList<ForecastEntry> list;
 
 		class ForecastCondition {
+			@SerializedName("name")
 			public String description;
 		}
 
@@ -153,6 +157,7 @@ public class WeatherApi {
 			@SerializedName("dt")
 			public long timestamp;
 			public ArrayList<WeatherCondition> weather;
+			@SerializedName("temp")
 			public TemperatureRange temperature;
 		}
 

@@ -83,18 +83,35 @@ public class MainActivityTest {
         assertEquals(4, adapter().getCount());
     }
 
+    private void rename(View dialog, String name) {
+        ((EditText) dialog.findViewById(R.id.editText1)).setText(name);
+        dialog.findViewById(R.id.btn_rename).performClick();
+    }
+
+    private View renameDialog(int position) {
+        popup(position, R.id.item_rename);
+        return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+    }
+
     @Test
-    public void renameKeepsTheExtensionAndRefusesAnEmptyName() {
-        popup(3, R.id.item_rename);
-        View dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        dialog.findViewById(R.id.btn_rename).performClick();
+    public void renameKeepsTheExtensionAndRefusesAnEmptyOrFailedName() {
+        View dialog = renameDialog(3);
+        rename(dialog, "");
         assertEquals("Enter Some name first.", ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(R.id.editText1)).setText("todo");
-        dialog.findViewById(R.id.btn_rename).performClick();
+        rename(dialog, "missing/todo");
+        assertEquals("Could not rename. try another name", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(vault, "notes.txt").exists());
+        rename(dialog, "todo");
         assertTrue(new File(vault, "todo.txt").exists());
         assertEquals("todo.txt", ((FileItem) adapter().getItem(3)).name);
         main.deleteItem(3);
         assertFalse(new File(vault, "todo.txt").exists());
+
+        // "files" is also a part of the vault's own path
+        rename(renameDialog(0), "files");
+        rename(renameDialog(0), "album");
+        main.deleteItem(0);
+        assertFalse(new File(vault, "album").exists());
     }
 
     @Test

@@ -80,7 +80,9 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+                    FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -303,7 +305,8 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         }
         if (this.telephonyManager != null) {
             // Close the vault when the user leaves it, takes a call or the screen turns off
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -325,6 +328,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
                         }
                     } catch (Exception e) {
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }

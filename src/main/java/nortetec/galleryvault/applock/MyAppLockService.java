@@ -61,7 +61,10 @@ public class MyAppLockService extends Service {
     }
 
     private void removeLockedPackage(String str) {
-        lockedPackages.remove(str);
+        // A new list, as the poll thread may be going through the old one
+        ArrayList<String> packages = new ArrayList<String>(lockedPackages);
+        packages.remove(str);
+        lockedPackages = packages;
     }
 
     private void initService() {
@@ -127,7 +130,7 @@ public class MyAppLockService extends Service {
                         Log.d("sure", "current: " + currentTopPackage);
                         if (!currentTopPackage.equals(homePackage)) {
                             for (String str : lockedPackages) {
-                                if (currentTopPackage.contains(str)) {
+                                if (currentTopPackage.equals(str)) {
                                     lockedPackage = str;
                                     if (prefs.getBoolean("isPattern", false)) {
                                         System.out.println("service pattern");
@@ -161,8 +164,10 @@ public class MyAppLockService extends Service {
             e2.printStackTrace();
         }
         if (!this.selfStopped) {
+            unregisterReceiver(this.commandReceiver);
             sendBroadcast(new Intent("sure.unstoppable.service"));
         }
+        super.onDestroy();
     }
 
     @Override

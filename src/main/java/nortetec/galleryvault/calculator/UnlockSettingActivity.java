@@ -2,6 +2,7 @@ package nortetec.galleryvault.calculator;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -141,8 +142,16 @@ public class UnlockSettingActivity extends Activity {
 
                         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-                        // ShakeDetector initialization
+                        // ShakeDetector initialization; each dialog's detector is removed when
+                        // that dialog closes, with or without a shake.
                         mShakeDetector = new ShakeDetector();
+                        final ShakeDetector shakeDetector = mShakeDetector;
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface d) {
+                                mSensorManager.unregisterListener(shakeDetector);
+                            }
+                        });
                         if (mSensor != null) {
 
                             mShakeDetector.setOnShakeListener(new ShakeDetector.OnShakeListener() {
@@ -156,7 +165,7 @@ public class UnlockSettingActivity extends Activity {
                                     Toast.makeText(UnlockSettingActivity.this, "Security Enabled", Toast.LENGTH_SHORT).show();
                                     // Unregistered after the first shake, so further shakes do not
                                     // commit again or show the toast again.
-                                    mSensorManager.unregisterListener(mShakeDetector);
+                                    mSensorManager.unregisterListener(shakeDetector);
                                 }
                             });
                             mSensorManager.registerListener(mShakeDetector, mSensor, SensorManager.SENSOR_DELAY_UI);
@@ -184,6 +193,9 @@ public class UnlockSettingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // A shake dialog still open when the screen goes is not dismissed, so its detector is
+        // removed here.
+        mSensorManager.unregisterListener(mShakeDetector);
         super.onDestroy();
     }
 
@@ -192,7 +204,7 @@ public class UnlockSettingActivity extends Activity {
         if (telephonyManager != null) {
             // One-shot check 1000 ms after pausing, run on the timer thread. If a call is active
             // or another package is in the foreground, the open vault screens are finished.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // Close the vault if the user left the app or the screen went off
             timer.schedule(new TimerTask() {
 
@@ -201,9 +213,11 @@ public class UnlockSettingActivity extends Activity {
                     try {
 
 
+                        // Null when no app came to the front lately; the screen check still runs.
+                        String foregroundPackage = AppLockUtils.getForegroundPackage(
+                                getApplicationContext());
                         if (AppLockUtils.isCallActive(telephonyManager)
-                                || !AppLockUtils.getForegroundPackage(
-                                getApplicationContext()).equals(
+                                || foregroundPackage != null && !foregroundPackage.equals(
                                 getPackageName())) {
                             MainActivity.instance.finish();
                             SettingActivity.instance.finish();
@@ -225,6 +239,7 @@ public class UnlockSettingActivity extends Activity {
                     } catch (Exception e) {
 
                     }
+                    timer.cancel();
 
                 }
             }, 1000);

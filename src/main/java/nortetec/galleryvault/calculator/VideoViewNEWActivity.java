@@ -103,7 +103,7 @@ public class VideoViewNEWActivity extends Activity {
 		if (telephonyManager != null) {
 			// Same 1000 ms check as the other vault screens, but only MainActivity and this player
 			// are finished.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// Close the vault if the user left the app or the screen went off
 			timer.schedule(new TimerTask() {
 
@@ -112,9 +112,11 @@ public class VideoViewNEWActivity extends Activity {
 					try {
 
 
+						// Null when no app came to the front lately; the screen check still runs.
+						String foregroundPackage = AppLockUtils.getForegroundPackage(
+								getApplicationContext());
 						if (AppLockUtils.isCallActive(telephonyManager)
-								|| !AppLockUtils.getForegroundPackage(
-								getApplicationContext()).equals(
+								|| foregroundPackage != null && !foregroundPackage.equals(
 								getPackageName())) {
 							MainActivity.instance.finish();
                             
@@ -132,6 +134,7 @@ public class VideoViewNEWActivity extends Activity {
 					} catch (Exception e) {
 
 					}
+					timer.cancel();
 
 				}
 			}, 1000);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Iterator;
 
 import nortetec.galleryvault.R;
 import unnamed.AppInfo;
@@ -132,6 +133,11 @@ public class AppLockTest {
         }
         assertEquals(AppLockActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(MAIL, MyAppLockService.lockedPackage);
+        Iterator<String> pollPass = MyAppLockService.lockedPackages.iterator();
+        app.sendBroadcast(new Intent(AppLockUtils.ACTION_REMOVE_LOCK).putExtra("packName", MAIL));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MAIL, pollPass.next());
+        assertTrue(MyAppLockService.lockedPackages.isEmpty());
         app.sendBroadcast(new Intent(AppLockUtils.ACTION_STOP_SERVICE));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());

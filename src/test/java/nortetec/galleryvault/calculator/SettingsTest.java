@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,10 +51,17 @@ public class SettingsTest {
         shadowOf(sensorManager).addSensor(accelerometer);
         UnlockSettingActivity unlockSetting = Robolectric.setupActivity(UnlockSettingActivity.class);
         unlockSetting.findViewById(R.id.rlUnlock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30, 0, 9.81f}).build());
+        assertFalse(preferences.getBoolean("mustShake", false));
+        unlockSetting.onWindowFocusChanged(true);
+        unlockSetting.findViewById(R.id.rlUnlock).performClick();
         assertFalse(preferences.getBoolean("mustShake", false));
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30, 0, 9.81f}).build());
         assertTrue(preferences.getBoolean("mustShake", false));
         assertEquals("Security Enabled", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
     }
 
     @Test

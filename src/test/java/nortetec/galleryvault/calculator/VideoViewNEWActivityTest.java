@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -43,8 +41,6 @@ public class VideoViewNEWActivityTest {
     public void theVaultClosesAndTheCalculatorShowsWhenTheScreenGoesOff() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ActivityController<VideoViewNEWActivity> controller = Robolectric.buildActivity(VideoViewNEWActivity.class, playIntent).setup();
-        UsageStatsManager usageStats = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usageStats).addEvent(context.getPackageName(), System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         controller.pause();
         for (int i = 0; i < 500 && !controller.get().isFinishing(); i++) {
