@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
@@ -131,11 +132,11 @@ public class FileListAdapter extends BaseAdapter {
 		
 	}
 	/**
-	 * 2 is Configuration.ORIENTATION_LANDSCAPE; square and undefined count as portrait.
+	 * Square and undefined count as portrait.
 	 */
 	private boolean isLandscape(int orientation) {
 		switch (orientation) {
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				return true;
 			default:
 				return false;

@@ -18,9 +18,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -110,18 +112,18 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void requestUsageAccess() {
         usageAccessRequested = true;
-        Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 111);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 1231) {
+        if (resultCode == RESULT_OK && requestCode == passwordRequestCode) {
             this.prefEditor.putBoolean("passSet", false);
             this.prefEditor.commit();
             this.awaitingPassword = false;
-        } else if (requestCode == 1231 && resultCode != -1) {
+        } else if (requestCode == passwordRequestCode && resultCode != RESULT_OK) {
             Toast.makeText(this, "Must Choose password for app lock", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -155,7 +157,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_applist);
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
         if (isNetworkAvailable()) {
@@ -172,8 +174,8 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         findViewById(R.id.all_ll).setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
         AppLockUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
         this.hintText = (TextView) findViewById(R.id.textView2);
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         this.prefEditor = this.prefs.edit();
         ((TextView) findViewById(R.id.textView1)).setTypeface(AppLockUtils.typeface);
         ((TextView) findViewById(R.id.textView2)).setTypeface(AppLockUtils.typeface);
@@ -189,11 +191,11 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
             saveLockBackground(this, AppLockUtils.loadScaledAsset(this, "bg/wallpaper1.jpg", metrics.widthPixels, metrics.heightPixels));
         }
         // Ask for usage access (needed to detect the foreground app) if it is not granted yet
-        if (Build.VERSION.SDK_INT > 20 && !UsageAccessHelper.isGranted(instance)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !UsageAccessHelper.isGranted(instance)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (ListApplicationActivity.this.isIntentResolvable(new Intent("android.settings.USAGE_ACCESS_SETTINGS"))) {
+                    if (ListApplicationActivity.this.isIntentResolvable(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))) {
                         UsageAccessHelper.openSettings(ListApplicationActivity.instance);
                     }
                 }
@@ -201,13 +203,13 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         }
         if (this.prefs.getBoolean("passSet", true)) {
             this.awaitingPassword = true;
-            startActivityForResult(new Intent(getApplicationContext(), SetAppPwdActivity.class), 1231);
+            startActivityForResult(new Intent(getApplicationContext(), SetAppPwdActivity.class), passwordRequestCode);
         }
         if (MainActivity.instance != null) {
             findViewById(R.id.rlHint).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     AlertDialog.Builder alert;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         alert = new AlertDialog.Builder(ListApplicationActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                     } else {
                         alert = new AlertDialog.Builder(ListApplicationActivity.this);
@@ -250,7 +252,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 

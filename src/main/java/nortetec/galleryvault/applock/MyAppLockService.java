@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -56,7 +58,7 @@ public class MyAppLockService extends Service {
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(contentIntent);
         builder.setOngoing(true);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         startForeground(11259186, builder.build());
     }
 
@@ -89,13 +91,13 @@ public class MyAppLockService extends Service {
     @Override
     public void onCreate() {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        this.activityManager = (ActivityManager) getApplicationContext().getSystemService("activity");
-        this.powerManager = (PowerManager) getApplicationContext().getSystemService("power");
+        this.activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        this.powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         initService();
         System.out.println("service start");
-        Intent launcherIntent = new Intent("android.intent.action.MAIN");
-        launcherIntent.addCategory("android.intent.category.HOME");
-        this.homePackage = getPackageManager().resolveActivity(launcherIntent, 65536).activityInfo.packageName;
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+        launcherIntent.addCategory(Intent.CATEGORY_HOME);
+        this.homePackage = getPackageManager().resolveActivity(launcherIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
         this.commandReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(AppLockUtils.ACTION_REFRESH_LOCKS)) {
@@ -114,7 +116,7 @@ public class MyAppLockService extends Service {
         refreshLockedPackages();
         // Polls the foreground app and shows the lock screen when a locked app comes up
         this.pollTask = new TimerTask() {
-            @TargetApi(20)
+            @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
             public void run() {
                 if (AppLockUtils.isScreenOn(powerManager)) {
                     String currentTopPackage = "";
