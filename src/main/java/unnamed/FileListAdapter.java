@@ -29,7 +29,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.balysv.materialripple.MaterialRippleLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -94,8 +93,6 @@ public class FileListAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity=activity;
 		this.items = items;
-		inflater = (LayoutInflater) activity
-	        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(itemLayout == R.layout.raw_item_grid) {
 			gridMode = true;
 		} else {
@@ -259,25 +256,23 @@ public class FileListAdapter extends BaseAdapter {
 							popup.dismiss();
 							final Dialog dialog = new Dialog(activity,android.R.style.Theme_Translucent_NoTitleBar);
 					        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					        View view2 = inflater.inflate(R.layout.custom_dialog1, null);
+					        View dialogView = inflater.inflate(R.layout.custom_dialog1, null);
 					        
-					        TextView tvLabel = (TextView) view2.findViewById(R.id.textView1);
+					        TextView tvLabel = (TextView) dialogView.findViewById(R.id.textView1);
 					        tvLabel.setTypeface(AppLockUtils.typeface);
 					        tvLabel.setText("Rename");
 					        
-					        ImageButton btnNew = (ImageButton) view2.findViewById(R.id.btn_rename);
-					        btnNew.setVisibility(View.VISIBLE);
-					        final EditText et = (EditText) view2.findViewById(R.id.editText1);
+					        ImageButton btnRename = (ImageButton) dialogView.findViewById(R.id.btn_rename);
+					        btnRename.setVisibility(View.VISIBLE);
+					        final EditText et = (EditText) dialogView.findViewById(R.id.editText1);
 					        et.setTypeface(AppLockUtils.typeface);
-					        MaterialRippleLayout btnSave = (MaterialRippleLayout) view2.findViewById(R.id.rlConfirm);
-					        final int b = index;
 					        
-					        btnNew.setOnClickListener(new OnClickListener() {
+					        btnRename.setOnClickListener(new OnClickListener() {
 					            public void onClick(View v) {
 					            	// Disabled against repeated taps; it is enabled again when
 					            	// the name is refused.
 					            	v.setClickable(false);
-					            	FileItem selectedItem = (FileItem) getItem(b);
+					            	FileItem selectedItem = (FileItem) getItem(index);
 					    			File dir = new File(selectedItem.path);
 					    			String newName = et.getText().toString();
 					    			String extension = "";
@@ -317,14 +312,14 @@ public class FileListAdapter extends BaseAdapter {
 									}
 					            }
 					        });
-					        view2.findViewById(R.id.rlCancel).setOnClickListener(new OnClickListener() {
+					        dialogView.findViewById(R.id.rlCancel).setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
 									dialog.dismiss();
 								}
 							});
-					        dialog.setContentView(view2);
+					        dialog.setContentView(dialogView);
 					        dialog.show();
 						}
 					});
@@ -352,13 +347,11 @@ public class FileListAdapter extends BaseAdapter {
 							View dialogView = inflater.inflate(R.layout.delete_dialog, null);
 							dialog.setContentView(dialogView);
 
-							MaterialRippleLayout btnSave = (MaterialRippleLayout) dialogView.findViewById(R.id.rlConfirm);
-					        final int b = index;
 					        // The activity must be a MainActivity, or the cast throws
 					        // ClassCastException.
 					        dialogView.findViewById(R.id.rlConfirm).setOnClickListener(new OnClickListener() {
 					            public void onClick(View v) {
-									((MainActivity) activity).deleteItem(b);
+									((MainActivity) activity).deleteItem(index);
 					            	dialog.dismiss();
 					            }
 					        });
@@ -407,7 +400,6 @@ public class FileListAdapter extends BaseAdapter {
 							tvDialogTitle.setTypeface(AppLockUtils.typeface);
 							final ListView lvDir = (ListView) dialogView.findViewById(R.id.lvDirs);
 							lvDir.setAdapter(new DirectoryAdapter(dirLabels, dirPaths, activity));
-							final int b = index;
 							lvDir.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -422,7 +414,7 @@ public class FileListAdapter extends BaseAdapter {
 									if (!appDir.exists()) {
 										appDir.mkdirs();
 									}
-									((MainActivity) activity).restoreItem(b);
+									((MainActivity) activity).restoreItem(index);
 								}
 							});
 							dialog.setContentView(dialogView);
@@ -432,9 +424,7 @@ public class FileListAdapter extends BaseAdapter {
 
 					popup.setContentView(view);
 
-					int popupHeight=WindowManager.LayoutParams.WRAP_CONTENT;
-
-					popup.setHeight(popupHeight);
+					popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 					// Together with setOutsideTouchable, a non-null background lets taps outside
 					// close the popup on older platforms.
 					popup.setBackgroundDrawable(new BitmapDrawable());
@@ -442,8 +432,7 @@ public class FileListAdapter extends BaseAdapter {
 					popup.setFocusable(true);
 
 					// 150dp is converted to pixels for the current screen density.
-					int popupWidth=(int) AppLockUtils.dpToPx(150, activity);
-					popup.setWidth(popupWidth);
+					popup.setWidth((int) AppLockUtils.dpToPx(150, activity));
 					// Shifted 10px right and 100px up from the anchor's bottom edge, so it
 					// overlaps the anchor.
 					popup.showAsDropDown(anchorView, 10, -100);

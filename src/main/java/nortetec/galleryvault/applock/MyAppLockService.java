@@ -162,8 +162,8 @@ public class MyAppLockService extends Service {
         try {
             this.pollTimer.cancel();
             this.pollTask.cancel();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (!this.selfStopped) {
             unregisterReceiver(this.commandReceiver);

@@ -48,8 +48,7 @@ public class UnlockSettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unlock_setting);
 
-        View vv = findViewById(R.id.viewNightMode);
-        AppLockUtils.applyNightMode(vv);
+        AppLockUtils.applyNightMode(findViewById(R.id.viewNightMode));
         findViewById(R.id.rlUnlock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,9 +60,6 @@ public class UnlockSettingActivity extends Activity {
         });
         findViewById(R.id.toolbar1).setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-
-        if (!preferences.getBoolean("hideAd", true)) {
-        }
 
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

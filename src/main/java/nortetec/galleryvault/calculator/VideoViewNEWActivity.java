@@ -40,7 +40,6 @@ public class VideoViewNEWActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_view_new);
-        View vv=findViewById(R.id.viewNightMode);
         activityManager = (ActivityManager) this
 				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -53,7 +52,7 @@ public class VideoViewNEWActivity extends Activity {
 				
 			}
 		});
-        AppLockUtils.applyNightMode(vv);
+        AppLockUtils.applyNightMode(findViewById(R.id.viewNightMode));
         videoView = (VideoView) findViewById(R.id.videoView1);
 
         videoPath = getIntent().getStringExtra("videoPath");
