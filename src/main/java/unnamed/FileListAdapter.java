@@ -124,7 +124,7 @@ public class FileListAdapter extends BaseAdapter {
 	/**
 	 * Takes effect on the next getView; the caller must refresh the list.
 	 */
-	public void setVisibility2(int visibility) {
+	public void setSelectionVisibility(int visibility) {
 		this.visibility=visibility;
 		
 	}
@@ -273,22 +273,22 @@ public class FileListAdapter extends BaseAdapter {
 					            	// the name is refused.
 					            	v.setClickable(false);
 					            	FileItem selectedItem = (FileItem) getItem(index);
-					    			File dir = new File(selectedItem.path);
+					    			File oldFile = new File(selectedItem.path);
 					    			String newName = et.getText().toString();
 					    			String extension = "";
-					    			String oldName = dir.getName(); 
+					    			String oldName = oldFile.getName(); 
 					    			if(newName.length()>0){
-										if(!dir.isDirectory() && oldName.contains(".")){
+										if(!oldFile.isDirectory() && oldName.contains(".")){
 											// Files keep their extension: renaming "a.jpg" to "b"
 											// gives "b.jpg". Directories and names without a dot get none.
 											extension = "." + oldName.substring(oldName.lastIndexOf(".")+1,oldName.length());
 										}
 										// The new name stays in the same parent directory.
-										File newFile = new File(dir.getParent() + "/" + newName  + extension);
+										File newFile = new File(oldFile.getParent() + "/" + newName  + extension);
 										if(newFile.exists()){
 											ToastUtils.show(activity, "Name already exists. try another name");
 											v.setClickable(true);
-										} else if(!dir.renameTo(newFile)){
+										} else if(!oldFile.renameTo(newFile)){
 											ToastUtils.show(activity, "Could not rename. try another name");
 											v.setClickable(true);
 										} else {
@@ -298,7 +298,7 @@ public class FileListAdapter extends BaseAdapter {
 												dialog.dismiss();
 												notifyDataSetChanged();
 											} else {
-												dir.delete();
+												oldFile.delete();
 												selectedItem.name = newName + extension;
 												selectedItem.path = newFile.getPath();
 												dialog.dismiss();

@@ -79,7 +79,7 @@ public class WeatherApi {
 						// name and uses the entry's minimum as its temperature.
 						for (ForecastResponse.ForecastEntry entry : response.list) {
 							list.add(new WeatherData(
-									response.city.description,
+									response.city.name,
 									entry.timestamp,
 									entry.weather.get(0).description,
 									entry.temperature.min,
@@ -145,12 +145,11 @@ public class WeatherApi {
 	}
 
 	class ForecastResponse extends WeatherResponse {
-		public ForecastCondition city;
+		public City city;
 		public ArrayList<ForecastEntry> list;
 
-		class ForecastCondition {
-			@SerializedName("name")
-			public String description;
+		class City {
+			public String name;
 		}
 
 		class ForecastEntry {

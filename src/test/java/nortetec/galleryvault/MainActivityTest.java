@@ -150,7 +150,7 @@ public class MainActivityTest {
 
     @Test
     public void selectionTogglesOnTapAndReportsTheSelectedItems() {
-        adapter().setVisibility2(View.VISIBLE);
+        adapter().setSelectionVisibility(View.VISIBLE);
         adapter().notifyDataSetChanged();
         View touchLayer = row(1).findViewById(R.id.ll_main);
         assertEquals(View.VISIBLE, touchLayer.getVisibility());
