@@ -85,7 +85,7 @@ public class AppLockUtils {
 	 * The names of the running processes that are in the foreground; an app's main process is
 	 * named after its package.
 	 */
-	public static ArrayList<String> getLauncherPackages(Context context) {
+	public static ArrayList<String> getForegroundProcesses(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ArrayList<String> packages = new ArrayList<String>();
 		List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();

@@ -313,7 +313,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
                 public void run() {
                     try {
                         if (AppLockUtils.isCallActive(ListApplicationActivity.this.telephonyManager) || 
-                                (!AppLockUtils.getLauncherPackages(ListApplicationActivity.instance).contains(ListApplicationActivity.this.getPackageName()) && !usageAccessRequested)) {
+                                (!AppLockUtils.getForegroundProcesses(ListApplicationActivity.instance).contains(ListApplicationActivity.this.getPackageName()) && !usageAccessRequested)) {
                             if (MainActivity.instance != null) {
                                 MainActivity.instance.finish();
                                 MainActivity.instance = null;
